@@ -1,0 +1,10 @@
+package world.romas.easycalc;
+
+/**
+ * Binding variable ids. These must match InnerBrLookup in DataBinderMapperImpl.
+ */
+public class BR {
+  public static final int _all = 0;
+
+  public static final int document = 1;
+}
