@@ -1,19 +1,12 @@
 package world.romas.easycalc;
 
-import android.Manifest;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: does the host's part of starting the app. Robolectric creates App
@@ -31,14 +24,7 @@ public class Start {
 
   @Test
   public void start() {
-    FirstRunActivity firstRun = Robolectric.buildActivity(FirstRunActivity.class).setup().get();
-    ShadowActivity.PermissionsRequest request = shadowOf(firstRun).getLastRequestedPermission();
-    shadowOf(firstRun.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    firstRun.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            new int[]{PackageManager.PERMISSION_GRANTED});
-
-    Intent next = shadowOf(firstRun).getNextStartedActivity();
-    SpreadsheetActivity screen = Robolectric.buildActivity(SpreadsheetActivity.class, next).setup().get();
+    SpreadsheetActivity screen = Screens.startSpreadsheet().get();
     Toolbar toolbar = screen.findViewById(R.id.spreadsheet_toolbar);
     System.out.println("Screen: " + screen.getClass().getSimpleName());
     System.out.println("Document: " + toolbar.getSubtitle());

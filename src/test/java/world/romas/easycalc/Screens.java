@@ -1,0 +1,105 @@
+package world.romas.easycalc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as its host and a user do: starts it, answers the permission request, taps
+ * views and waits for the main looper.
+ */
+public final class Screens {
+
+  private Screens() {
+  }
+
+  /** The external storage as a fresh device has it: present, without the app's folders. */
+  public static void freshStorage() {
+    deleteAll(new File(Settings.WORK_DIR));
+    new File(Settings.WORK_DIR).getParentFile().mkdirs();
+  }
+
+  private static void deleteAll(File file) {
+    File[] children = file.listFiles();
+    if (children != null) {
+      for (File child : children) deleteAll(child);
+    }
+    file.delete();
+  }
+
+  public static FirstRunActivity launch() {
+    return Robolectric.buildActivity(FirstRunActivity.class).setup().get();
+  }
+
+  /** Answers FirstRunActivity's last permission request as the user would. */
+  public static void answerPermission(FirstRunActivity firstRun, boolean granted) {
+    ShadowActivity.PermissionsRequest request = shadowOf(firstRun).getLastRequestedPermission();
+    if (granted) {
+      shadowOf(firstRun.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+    firstRun.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+  }
+
+  /** Starts the app, grants the permission and starts the spreadsheet FirstRunActivity asks for. */
+  public static ActivityController<SpreadsheetActivity> startSpreadsheet() {
+    FirstRunActivity firstRun = launch();
+    answerPermission(firstRun, true);
+    return open(nextScreen(firstRun));
+  }
+
+  /** The next activity the given one started, past the system's permission requests, or null. */
+  public static Intent nextScreen(Activity activity) {
+    Intent intent;
+    do {
+      intent = shadowOf(activity).getNextStartedActivity();
+    } while (intent != null && intent.getComponent() == null);
+    return intent;
+  }
+
+  public static ActivityController<SpreadsheetActivity> open(Intent intent) {
+    ActivityController<SpreadsheetActivity> controller =
+            Robolectric.buildActivity(SpreadsheetActivity.class, intent).setup();
+    idle();
+    return controller;
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Idles the main looper until the condition holds, as mode switches finish on another thread. */
+  public static void idleUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 500; i++) {
+      idle();
+      if (condition.getAsBoolean()) return;
+      SystemClock.sleep(10);
+    }
+    fail("the screen never reached the expected state");
+  }
+
+  /** A finger down and up on the view, as the calculator buttons and handles react to. */
+  public static void touch(View view) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+    MotionEvent up = MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0);
+    view.dispatchTouchEvent(down);
+    view.dispatchTouchEvent(up);
+    idle();
+  }
+}
