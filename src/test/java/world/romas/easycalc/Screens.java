@@ -14,7 +14,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import world.romas.easycalc.input.currencypicker.CurrencySelector;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +43,13 @@ public final class Screens {
       for (File child : children) deleteAll(child);
     }
     file.delete();
+  }
+
+  /** Drops CurrencySelector's instance, so the next one reads the settings and locale anew. */
+  public static void freshCurrencySelector() throws ReflectiveOperationException {
+    Field instance = CurrencySelector.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   public static FirstRunActivity launch() {

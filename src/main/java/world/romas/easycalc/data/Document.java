@@ -96,6 +96,9 @@ public class Document implements FileInterface {
                     description.set(strings[1].trim());
                     oldDescription = strings[1].trim();
                     break;
+                case "temporary":
+                    setTempStatus(Boolean.valueOf(strings[1].trim()));
+                    break;
             }
         }
     }

@@ -300,6 +300,8 @@ public class Table implements Serializable, Observer {
         int bufferColumns = buffer.getColumns();
         int bufferRows = buffer.getRows();
         Cell[][] bufferCells = buffer.getCells();
+        // A parent outside the block is rewritten once, however many cells of the block it uses.
+        Set<String> shiftedParents = new HashSet<>();
 
         for (int i = 0; i < buffer.getColumns(); i++)
             for (int j = 0; j < buffer.getRows(); j++) {
@@ -326,7 +328,7 @@ public class Table implements Serializable, Observer {
                     Set<String> referenceParentCellNameSet = buffer.getParentReferenceCells(bufferCells[i][j].getName());
                     Log.d(TAG, "referenceParentCellNameSet: " + bufferCells[i][j].getName() + ": " + referenceParentCellNameSet.toString());
                     for (String parentName : referenceParentCellNameSet) {
-                        if (!buffer.contains(parentName)) {
+                        if (!buffer.contains(parentName) && shiftedParents.add(parentName)) {
                             Cell parentCell = getCell(parentName);
                             Set<String> parentShiftedReferenceCells = shiftExpressionCellRef(startColumn, startRow, parentCell);
                             referenceCellsMap.put(parentName, new HashSet<>(parentShiftedReferenceCells));
@@ -357,7 +359,7 @@ public class Table implements Serializable, Observer {
      * @param startColumn столбец начала вставки
      * @param startRow    строка начала вставки
      * @param cell        ячейка, ссылки в формуле которой необходимо сдвинуть
-     * @return множество ячеек (или диапазонов), на которые ссылается ячейка после сдвига
+     * @return множество ячеек (диапазоны раскрыты), на которые ссылается ячейка после сдвига
      */
     @NonNull
     public Set<String> shiftExpressionCellRef(int startColumn, int startRow, Cell cell) {
@@ -374,6 +376,9 @@ public class Table implements Serializable, Observer {
         // 2 and dy = 4, so [A1] becomes [C5], while [Z9] (outside the buffer) stays as is.
         int dx = startColumn - buffer.getStartColumn();
         int dy = startRow - buffer.getStartRow();
+        // Names farthest along the shift go first, so a shifted name never meets one still to be
+        // shifted: [A0]+[A1] pasted one row down becomes [A1]+[A2], not [A2]+[A2].
+        cellRefsExpressionItems.sort((a, b) -> Integer.compare(along(b, dx, dy), along(a, dx, dy)));
         Set<String> shiftedReferenceCells = new HashSet<>();
         for (String name : cellRefsExpressionItems) {
             String shiftedName = name;
@@ -390,9 +395,17 @@ public class Table implements Serializable, Observer {
             }
             // The returned names have no brackets, whether shifted or not.
             shiftedName = shiftedName.replace("[", "").replace("]", "");
-            shiftedReferenceCells.add(shiftedName);
+            shiftedReferenceCells.addAll(getCells(shiftedName).keySet());
         }
         return shiftedReferenceCells;
+    }
+
+    /**
+     * How far the cell, or a range's first cell, lies along the shift (dx, dy).
+     */
+    private static int along(String name, int dx, int dy) {
+        Pair<String, String> headers = getSplitedPairHeaders(name.split(":")[0]);
+        return getNumberByLetters(headers.first) * dx + Integer.parseInt(headers.second) * dy;
     }
 
     /**

@@ -459,9 +459,9 @@ public class AddingMachine {
                     }
                     break;
                 case "√":
-                    // √ directly followed by ², or ² followed by √, cancel each other. The operand
-                    // stays on the stack unchanged and both tokens are consumed.
-                    if (i + 1 < expressionList.size() && expressionList.get(i + 1).equals("²")) {
+                    // √ directly followed by ², or ² followed by √, cancel each other and both
+                    // tokens are consumed: (√x)² leaves x when x is not negative, √(x²) leaves |x|.
+                    if (i + 1 < expressionList.size() && expressionList.get(i + 1).equals("²") && stack.peek().signum() >= 0) {
                         i++;
                         break;
                     }
@@ -469,6 +469,7 @@ public class AddingMachine {
                     break;
                 case "²":
                     if (i + 1 < expressionList.size() && expressionList.get(i + 1).equals("√")) {
+                        stack.push(stack.pop().abs());
                         i++;
                         break;
                     }
@@ -568,7 +569,6 @@ public class AddingMachine {
         int sign = 1;
         if (value < 0) {
             value *= -1;
-            sign = -1;
         }
         // Exact values for common angles avoid residues such as Math.cos of 90° giving about
         // 6e-17.

@@ -103,15 +103,6 @@ public class Translator {
 
                 // A unary plus does nothing, so no token is emitted for it.
                 if (isUnaryOperator(element, prev, next)) continue;
-                // Rewriting the "+" in the caller's list makes the following sign see a prefix
-                // function as prev, so that sign is read as unary. The list must therefore be
-                // mutable.
-                if (isAddOperator(next)) {
-                    // +-1 = -1
-                    // change element in array list to unary
-                    expressionList.set(i, "UNARY_PLUS");
-                    continue;
-                }
 
                 while (!operatorStack.isEmpty() &&
                         (isPrefixFunction(operatorStack.peek())
@@ -148,7 +139,7 @@ public class Translator {
                 // function, since no implicit multiplication is inserted.
                 if (next == null || isMultOperator(next)
                         || next.equals(")")
-                        || isArgumentSeparator(next)
+                        || isArgumentSeparator(next) || isPostfixFunction(next)
                         || (prev != null && (prev.equals(")") || isPostfixFunction(prev)))) {
                     throw new ArithmeticException(App.getAppResources().getString(R.string.addingmachine_message9, element));
                 }
@@ -240,7 +231,7 @@ public class Translator {
 
         return (prev == null || isBinaryOperator(prev) || prev.equals("(") || isArgumentSeparator(prev)
                 || isPrefixFunction(prev))
-                && (isNumber(next) || isAddOperator(next) || isPrefixFunction(next) || isFunctionWithArg(next) || next.equals("("));
+                && (isNumber(next) || next.equals("π") || isAddOperator(next) || isPrefixFunction(next) || isFunctionWithArg(next) || next.equals("("));
     }
 
     static boolean isBinaryOperator(String element) { return isAddOperator(element) || isMultOperator(element); }
