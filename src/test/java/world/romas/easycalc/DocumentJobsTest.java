@@ -35,7 +35,6 @@ import world.romas.easycalc.data.cellstyles.CellStyle;
 import world.romas.easycalc.data.cellstyles.CurrencySuffix;
 import world.romas.easycalc.histrory.DocumentMonitoring;
 import world.romas.easycalc.input.InputLayout;
-import world.romas.easycalc.spreadsheet.CellView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,37 +54,20 @@ public class DocumentJobsTest {
     Screens.freshStorage();
   }
 
-  /** Types the calculator buttons' tags into the selected cell and presses apply. */
-  private static void calculate(SpreadsheetActivity screen, String... tags) {
-    Screens.idleUntil(() -> StartAndCalculateTest.calcButton(screen, "1") != null);
-    for (String tag : tags) Screens.touch(StartAndCalculateTest.calcButton(screen, tag));
-    screen.findViewById(R.id.apply_button).performClick();
-  }
-
-  /** Starts the app again as the user does and returns the spreadsheet it opens. */
-  private static SpreadsheetActivity restart() {
-    FirstRunActivity firstRun = Screens.launch();
-    Screens.answerPermission(firstRun, true);
-    return Screens.open(Screens.nextScreen(firstRun)).get();
-  }
-
-  private static String shown(SpreadsheetActivity screen, String cell) {
-    return ((CellView) screen.spreadsheetLayout.getCellView(cell)).getText().toString();
-  }
-
   @Test
   public void theDocumentIsSavedWhenItsScreenStopsAndReopensAtTheNextStart() {
     ActivityController<SpreadsheetActivity> controller = Screens.startSpreadsheet();
     SpreadsheetActivity screen = controller.get();
-    calculate(screen, "1", "2", "+", "3");
+    Screens.press(screen, "1", "2", "+", "3");
+    Screens.apply(screen);
     String filename = screen.document.getFilename();
     controller.pause().stop();
 
-    SpreadsheetActivity reopened = restart();
+    SpreadsheetActivity reopened = Screens.startSpreadsheet().get();
     assertEquals(filename, reopened.document.getFilename());
     assertEquals("12+3", reopened.document.getTable().getCell("A0").getExpression());
     assertEquals("15", reopened.document.getTable().getCell("A0").getResult());
-    assertEquals("15", shown(reopened, "A0"));
+    assertEquals("15", Screens.cellText(reopened, "A0"));
     assertEquals(InputLayout.InputMode.VIEW, reopened.inputLayout.getInputMode());
   }
 
@@ -93,7 +75,8 @@ public class DocumentJobsTest {
   public void aDocumentWrittenUnderTheFormerClassNamesStillLoads() throws Exception {
     ActivityController<SpreadsheetActivity> controller = Screens.startSpreadsheet();
     SpreadsheetActivity screen = controller.get();
-    calculate(screen, "7");
+    Screens.press(screen, "7");
+    Screens.apply(screen);
     Cell a0 = screen.document.getTable().getCell("A0");
     a0.addCustomStyles(new BoldText(true), new CurrencySuffix(new Currency("EUR", "€", "Euro")));
     controller.pause().stop();
@@ -114,7 +97,7 @@ public class DocumentJobsTest {
     }
     Files.write(file.toPath(), lines);
 
-    SpreadsheetActivity reopened = restart();
+    SpreadsheetActivity reopened = Screens.startSpreadsheet().get();
     assertEquals(screen.document.getFilename(), reopened.document.getFilename());
     Cell cell = reopened.document.getTable().getCell("A0");
     assertEquals("7", cell.getResult());
@@ -126,7 +109,7 @@ public class DocumentJobsTest {
     }
     assertTrue(bold);
     assertEquals("€", currency);
-    assertEquals("€7", shown(reopened, "A0"));
+    assertEquals("€7", Screens.cellText(reopened, "A0"));
   }
 
   /**

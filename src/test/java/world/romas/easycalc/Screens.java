@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import world.romas.easycalc.input.InputLayout;
 import world.romas.easycalc.input.currencypicker.CurrencySelector;
 
 import static org.junit.Assert.fail;
@@ -98,7 +101,11 @@ public final class Screens {
     for (int i = 0; i < 500; i++) {
       idle();
       if (condition.getAsBoolean()) return;
-      SystemClock.sleep(10);
+      try {
+        Thread.sleep(10); // real time: Robolectric's SystemClock.sleep only moves its own clock
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
     }
     fail("the screen never reached the expected state");
   }
@@ -111,5 +118,45 @@ public final class Screens {
     view.dispatchTouchEvent(down);
     view.dispatchTouchEvent(up);
     idle();
+  }
+
+  /** A new document's screen once its calculator, which the start shows in CALC, is up. */
+  public static SpreadsheetActivity start() {
+    SpreadsheetActivity screen = startSpreadsheet().get();
+    idleUntil(() -> calcButton(screen, "1") != null);
+    return screen;
+  }
+
+  /**
+   * Touches the buttons with these tags, switching between CALC and FUNCTIONS where the shown panel
+   * lacks one; each switch is let finish first, as it lands later, from another thread.
+   */
+  public static void press(SpreadsheetActivity screen, String... tags) {
+    for (String tag : tags) {
+      boolean functions = screen.inputLayout.getInputMode() == InputLayout.InputMode.FUNCTIONS;
+      int panel = functions ? R.id.function_table : R.id.calculator_table;
+      idleUntil(() -> screen.findViewById(panel) != null && screen.findViewById(panel).isShown());
+      if (calcButton(screen, tag) == null) {
+        screen.findViewById(functions ? R.id.activate_calc_button : R.id.activate_function_button).performClick();
+        idleUntil(() -> calcButton(screen, tag) != null);
+      }
+      touch(calcButton(screen, tag));
+    }
+  }
+
+  public static void apply(SpreadsheetActivity screen) {
+    screen.findViewById(R.id.apply_button).performClick();
+    idle();
+  }
+
+  public static String cellText(SpreadsheetActivity screen, String cell) {
+    return screen.spreadsheetLayout.getCellView(cell).getText().toString();
+  }
+
+  /** The shown calculator or function button with the given tag, or null while none shows. */
+  public static Button calcButton(SpreadsheetActivity screen, String tag) {
+    RelativeLayout area = screen.findViewById(R.id.resizeable_input_area);
+    View button = area.findViewWithTag(tag);
+    return button != null && button.isShown() ? (Button) button : null;
   }
 }

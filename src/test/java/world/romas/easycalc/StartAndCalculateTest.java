@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 
 import world.romas.easycalc.input.InputLayout;
-import world.romas.easycalc.spreadsheet.CellView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,28 +122,21 @@ public class StartAndCalculateTest {
 
   @Test
   public void equalsEvaluatesTheSelectedCellAndSelectsTheOneBelow() {
-    SpreadsheetActivity screen = Screens.startSpreadsheet().get();
-    InputLayout input = screen.inputLayout;
-    Screens.idleUntil(() -> calcButton(screen, "1") != null);
-
-    for (String tag : new String[]{"1", "2", "+", "3", "×", "2"}) {
-      Screens.touch(calcButton(screen, tag));
-    }
-    assertEquals("12+3×2", input.getExpressionArea().getExpression());
-    screen.findViewById(R.id.apply_button).performClick();
+    SpreadsheetActivity screen = Screens.start();
+    Screens.press(screen, "1", "2", "+", "3", "×", "2");
+    assertEquals("12+3×2", screen.inputLayout.getExpressionArea().getExpression());
+    Screens.apply(screen);
 
     assertEquals("18", screen.document.getTable().getCell("A0").getResult());
-    assertEquals("18", ((CellView) screen.spreadsheetLayout.getCellView("A0")).getText().toString());
+    assertEquals("18", Screens.cellText(screen, "A0"));
     assertEquals("A1", screen.document.getTable().getSelectedCell().getName());
   }
 
   @Test
   public void aBadExpressionGivesErrorAndAToast() {
-    SpreadsheetActivity screen = Screens.startSpreadsheet().get();
-    Screens.idleUntil(() -> calcButton(screen, "1") != null);
-    Screens.touch(calcButton(screen, "1"));
-    Screens.touch(calcButton(screen, "+"));
-    screen.findViewById(R.id.apply_button).performClick();
+    SpreadsheetActivity screen = Screens.start();
+    Screens.press(screen, "1", "+");
+    Screens.apply(screen);
 
     assertEquals("ERROR", screen.document.getTable().getCell("A0").getResult());
     assertEquals(screen.getString(R.string.addingmachine_message6, "+"), ShadowToast.getTextOfLatestToast());
@@ -154,19 +144,13 @@ public class StartAndCalculateTest {
 
   @Test
   public void aTapOnTheExpressionAreaInViewSwitchesToCalc() {
-    SpreadsheetActivity screen = Screens.startSpreadsheet().get();
+    SpreadsheetActivity screen = Screens.start();
     screen.findViewById(R.id.activate_calc_button).performClick();
     assertEquals(InputLayout.InputMode.VIEW, screen.inputLayout.getInputMode());
+    Screens.idleUntil(() -> Screens.calcButton(screen, "1") == null);
 
     screen.findViewById(R.id.expression_area).performClick();
     assertEquals(InputLayout.InputMode.CALC, screen.inputLayout.getInputMode());
-    Screens.idleUntil(() -> calcButton(screen, "1") != null);
-  }
-
-  /** The shown calculator or function button with the given tag, or null while none shows. */
-  static Button calcButton(SpreadsheetActivity screen, String tag) {
-    RelativeLayout area = screen.findViewById(R.id.resizeable_input_area);
-    View button = area.findViewWithTag(tag);
-    return button != null && button.isShown() ? (Button) button : null;
+    Screens.idleUntil(() -> Screens.calcButton(screen, "1") != null);
   }
 }
