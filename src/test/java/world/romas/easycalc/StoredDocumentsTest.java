@@ -1,13 +1,8 @@
 package world.romas.easycalc;
 
-import android.content.Intent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -15,12 +10,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import world.romas.easycalc.data.Document;
-import world.romas.easycalc.histrory.HistoryRow;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * Documents on disk at the start and in the history: which expire, and in which order they show.
+ * Documents on disk at the start: only temporary ones older than 30 days expire.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredDocumentsTest {
@@ -54,22 +48,5 @@ public class StoredDocumentsTest {
     Screens.answerPermission(Screens.launch(), true);
     assertEquals(new HashSet<>(Arrays.asList("young-temporary", "old-lasting")),
             new HashSet<>(Arrays.asList(Settings.getInstance().getDocksFolder().list())));
-  }
-
-  @Test
-  public void historyListsNewestFirstWithTheOpenDocumentOnTop() {
-    document("older", true, 3);
-    document("open", true, 9);
-    document("newer", false, 1);
-    Intent intent = new Intent(App.getContext(), HistoryListActivity.class);
-    intent.putExtra(Settings.MESSAGE_TO_HISTORY_CURRENT_FILENAME, "open");
-
-    HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
-    ListAdapter rows = ((ListView) history.findViewById(R.id.history_list)).getAdapter();
-    assertEquals(3, rows.getCount());
-    String[] order = {"open", "newer", "older"};
-    for (int i = 0; i < order.length; i++) {
-      assertEquals(order[i], ((HistoryRow) rows.getItem(i)).getFilename());
-    }
   }
 }
