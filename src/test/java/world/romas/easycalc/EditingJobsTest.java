@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,13 +39,18 @@ public class EditingJobsTest {
   }
 
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void functionButtonsWriteFunctionsThatEqualsEvaluates() {
     SpreadsheetActivity screen = Screens.start();
     ExpressionArea area = screen.inputLayout.getExpressionArea();
 
     Screens.press(screen, "√", "1", "6", "+", "sin()", "3", "0");
     area.setSelection(area.length()); // the user taps behind the closing bracket
-    Screens.press(screen, "+", "∑()", "1", ",", "2");
+    Screens.press(screen, "+", "∑()", "1", ",");
+    int[] comma = new int[2];
+    Screens.calcButton(screen, ",").getLocationOnScreen(comma);
+    assertTrue(comma[0] + Screens.calcButton(screen, ",").getWidth() <= screen.getWindow().getDecorView().getWidth());
+    Screens.press(screen, "2");
     assertEquals("√16+sin(30)+∑(1,2)", area.getExpression());
     Screens.apply(screen);
     assertEquals("7.5", Screens.cellText(screen, "A0"));
