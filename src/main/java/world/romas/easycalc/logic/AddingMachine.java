@@ -566,27 +566,25 @@ public class AddingMachine {
 
     private double cos(BigDecimal expression) {
         double value = expression.doubleValue() % 360;
-        int sign = 1;
         if (value < 0) {
             value *= -1;
         }
         // Exact values for common angles avoid residues such as Math.cos of 90° giving about
         // 6e-17.
         if (value == 0) {
-            return 1 * sign;
+            return 1;
         } else if (value == 60) {
-            return 0.5 * sign;
+            return 0.5;
         } else if (value == 90) {
             return 0;
         } else if (value == 180) {
-            return -1 * sign;
+            return -1;
         } else if (value == 270) {
             return 0;
         } else if (value == 360) {
-            return 1 * sign;
+            return 1;
         }
         value = Math.cos(Math.toRadians(value));
-        value *= sign;
         return value;
     }
 
