@@ -83,6 +83,18 @@ public class EditingJobsTest {
     Screens.press(screen, "clear", "7");
     Screens.apply(screen);
     assertEquals("10", Screens.cellText(screen, "A1"));
+
+    // A brief tap on the marker's handle leaves the references written after it followed too.
+    screen.spreadsheetLayout.getCellView("A1").performClick();
+    settle();
+    Screens.touch(handleOf(marker(screen, "A0")));
+    Screens.press(screen, "+");
+    longPress(screen, "B0");
+    Screens.apply(screen);
+    screen.spreadsheetLayout.getCellView("B0").performClick();
+    Screens.press(screen, "4");
+    Screens.apply(screen);
+    assertEquals("14", Screens.cellText(screen, "A1"));
   }
 
   @Test
@@ -119,7 +131,7 @@ public class EditingJobsTest {
   }
 
   @Test
-  public void typedTextMakesATextCellThatReferencesCannotUse() {
+  public void typedTextMakesATextCellThatReferencesCannotUse() throws InterruptedException {
     SpreadsheetActivity screen = Screens.start();
     ExpressionArea area = screen.inputLayout.getExpressionArea();
     screen.findViewById(R.id.activate_text_button).performClick();
@@ -138,6 +150,14 @@ public class EditingJobsTest {
     Screens.apply(screen);
     assertEquals("ERROR", Screens.cellText(screen, "A1"));
     assertEquals(screen.getString(R.string.addingmachine_message1, "A0"), ShadowToast.getTextOfLatestToast());
+
+    // Back to VIEW before the calculator, which waits for the keyboard to go, has landed.
+    screen.findViewById(R.id.activate_text_button).performClick();
+    screen.findViewById(R.id.activate_calc_button).performClick();
+    screen.onBackPressed();
+    Thread.sleep(200);
+    Screens.idle();
+    assertEquals(0, ((ViewGroup) screen.findViewById(R.id.resizeable_input_area)).getChildCount());
   }
 
   static void longPress(SpreadsheetActivity screen, String cell) {

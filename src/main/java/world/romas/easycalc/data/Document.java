@@ -84,7 +84,7 @@ public class Document implements FileInterface {
         List<String> info = loadStringList(new File(storage, filename));
 
         for (String s : info) {
-            String[] strings = s.split("@@");
+            String[] strings = s.split("@@", 2);
             if (strings.length != 2)
                 continue;
             switch (strings[0]) {
@@ -114,7 +114,7 @@ public class Document implements FileInterface {
         List<String> info = loadStringList(file);
 
         for (String s : info) {
-            String[] strings = s.split("@@");
+            String[] strings = s.split("@@", 2);
             if (strings.length != 2)
                 continue;
             switch (strings[0]) {

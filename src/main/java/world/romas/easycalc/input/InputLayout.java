@@ -166,6 +166,8 @@ public class InputLayout extends RelativeLayout {
 				}
 			}
 			handler.post(() -> {
+				// A later switch made while this one waited has the last word.
+				if (inputMode != InputMode.STYLE) return;
 				// Removing first matters: addView throws if the child still has a parent, and the
 				// same style and button views are reused on every switch.
 				resizeableInputArea.removeAllViews();
@@ -190,6 +192,7 @@ public class InputLayout extends RelativeLayout {
 				}
 			}
 			handler.post(() -> {
+				if (inputMode != InputMode.CALC) return;
 				resizeableInputArea.removeAllViews();
 				resizeableInputArea.addView(mathButtonLayout.getCalcButtons());
 				expressionArea.setTextIsSelectable(true);
@@ -214,6 +217,7 @@ public class InputLayout extends RelativeLayout {
 				}
 			}
 			handler.post(() -> {
+				if (inputMode != InputMode.FUNCTIONS) return;
 				resizeableInputArea.removeAllViews();
 				resizeableInputArea.addView(mathButtonLayout.getFuncButtons());
 				expressionArea.setTextIsSelectable(true);

@@ -400,7 +400,8 @@ public class AddingMachine {
                         String nextNextItem = i + 2 < expressionList.size() ? expressionList.get(i + 2) : null;
                         // Handles a percent written before its base, e.g. "10%+200" (RPN 10 % 200
                         // +). The base number is read ahead, so + gives 220 and - gives -220, and
-                        // both look-ahead tokens are skipped.
+                        // both look-ahead tokens are skipped. A number that a postfix function
+                        // follows is no plain base, so the percent stays a fraction: 10%+5² is 25.1.
                         if (Translator.isNumber(nextItem)
                                 && nextNextItem != null
                                 && (Translator.isBinaryOperator(nextNextItem) || Translator.isPostfixFunction(nextNextItem))) {
@@ -419,8 +420,8 @@ public class AddingMachine {
                                     stack.push(value100.divide(value, mathContext));
                                     break;
                                 case "%":
-                                    stack.push(value100);
                                 default:
+                                    stack.push(value100);
                                     continue;
                             }
                             // пропуск уже обработанных числа и оператора

@@ -61,7 +61,8 @@ public class Tokenizer {
                     "(?:[\u2211])|" +
                     "(?:[,])|" +
                     "(?:[\u03c0])|" +
-                    "(?:[!])");
+                    "(?:[!])|" +
+                    "(?:.)");
 
     public static Matcher getExpressionCellRefMatcher(final String expression) {
         return expressionCellRefPattern.matcher(expression);
@@ -80,8 +81,8 @@ public class Tokenizer {
     static List<String> splitExpression(final String expression) {
         List<String> tokenList = new ArrayList<>();
         Matcher m = lexemePattern.matcher(expression);
-        // find() skips characters no alternative matches, such as the '.' in ".5" or a lone '['.
-        // They silently vanish from the token list.
+        // A character no other alternative matches, such as the '.' in ".5" or a lone '[', is a
+        // token of its own, which the translator rejects as unknown.
         while (m.find()) {
             tokenList.add(m.group());
         }

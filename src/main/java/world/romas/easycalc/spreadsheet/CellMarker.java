@@ -121,8 +121,8 @@ public class CellMarker extends View {
         gone();
 
         if (isHandle) {
-            // A tap makes onTouchEvent return true on tap-up, which takes the click path and skips
-            // the drag handling for that event.
+            // A tap makes onTouchEvent return true on tap-up, which takes the click path and then
+            // ends the press as any release does.
             gestureDetector = new GestureDetector(App.getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
@@ -139,7 +139,6 @@ public class CellMarker extends View {
                         vibrator.vibrate(50);
                     }
                     listener.onClick(handle, markedCell, extMarkedCell);
-                    return true;
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -305,8 +304,8 @@ public class CellMarker extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The handle becomes a sibling in the same parent, so its X and Y share the coordinate
-        // space of the cm edges.
-        if( isHandle )
+        // space of the cm edges. Attached again, the marker finds its handle there still.
+        if( isHandle && handle.getParent() == null )
             ((ViewGroup)this.getParent()).addView(handle);
     }
 

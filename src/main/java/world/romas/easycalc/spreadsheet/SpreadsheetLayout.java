@@ -346,7 +346,7 @@ public class SpreadsheetLayout extends FrameLayout {
                 for (CellMarker cellMarker : cellMarkerSet) {
                     for (ExpressionArea.FormattedCellRef cellRef : cellRefs) {
                         Log.d(TAG, "cellRef.getName(): " + cellRef.getName() + " - cellMarker.getMarkedCell().getName(): " + cellMarker.getName());
-                        if (cellRef.getName().equals(cellMarker.getName()))
+                        if (cellRef.getName().equals(cellMarker.getName()) && cellRef.getIndex() == cellMarker.getIndex())
                             cellMarker.gone();
                     }
                 }

@@ -58,6 +58,7 @@ public class AddingMachineTest {
     assertEquals("2000", calc("200÷10%"));
     assertEquals("0.5", calc("50%"));
     assertEquals("220", calc("10%+200"));
+    assertEquals("25.1", calc("10%+5²"));
     assertError("5%!", R.string.addingmachine_message4);
   }
 
@@ -109,7 +110,9 @@ public class AddingMachineTest {
     assertError("2×", R.string.addingmachine_message6, "×");
     assertError("sin", R.string.addingmachine_message9, "sin");
     assertError("sin²", R.string.addingmachine_message9, "sin");
-    assertError("2&3", R.string.addingmachine_message3);
+    assertError("2π", R.string.addingmachine_message3);
+    assertError("2&3", R.string.addingmachine_message12, "&");
+    assertError(".5", R.string.addingmachine_message12, ".");
     assertError("abc+1", R.string.addingmachine_message12, "abc");
     assertError("1,2", R.string.addingmachine_message11);
     assertError("∑(1,,2)", R.string.addingmachine_message11);

@@ -26,6 +26,7 @@ public class CurrencyListRowAdapter extends BaseAdapter implements Filterable {
 
     private List<Currency> currencyRows;
     private List<Currency> filteredRows;
+    private Filter filter;
     private final Context context;
 
     public CurrencyListRowAdapter(Context context) {
@@ -73,7 +74,8 @@ public class CurrencyListRowAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        // One filter for every keystroke, so each search cancels the one still waiting.
+        if (filter == null) filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case-insensitive substring match on name or code. A cleared search box matches

@@ -103,6 +103,7 @@ public class CurrencySelector {
                 currencyList.add(new Currency(row[0], stringBuilder.toString(), row[2]));
             }
         }
+        reader.close();
 
         String s = Settings.getInstance().getParameter(App.getContext(), "selected_currency_codes", "USD");
         selectedCurrenciesCode.addAll(Arrays.asList(s.split(",")));
