@@ -142,7 +142,7 @@ public class FirstRunActivity extends AppCompatActivity {
     // If no document was opened before, the new_file_mark string is passed as the file name.
     String docName = Settings.getInstance().getParameter(getApplicationContext(), "last_document_filename", getString(R.string.new_file_mark));
     Intent intent = new Intent(FirstRunActivity.this, SpreadsheetActivity.class);
-    intent.putExtra("SPREADSHEET_FILE_NAME", docName);
+    intent.putExtra(Settings.MESSAGE_TO_SPREADSHEETACTIVITY_FILENAME, docName);
     // These flags clear this activity from the task, so Back from the spreadsheet does not return
     // here.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

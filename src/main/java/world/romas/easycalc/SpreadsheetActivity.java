@@ -100,7 +100,7 @@ public class SpreadsheetActivity extends AppCompatActivity {
 
         // ------ Document processing -------------
 
-        String DocumentNameExtra = getIntent().getStringExtra("SPREADSHEET_FILE_NAME");
+        String DocumentNameExtra = getIntent().getStringExtra(Settings.MESSAGE_TO_SPREADSHEETACTIVITY_FILENAME);
 
         // The launching intent must carry this extra. Equal to the new-file mark means start a
         // blank document; anything else is a file name to load.
@@ -248,7 +248,7 @@ public class SpreadsheetActivity extends AppCompatActivity {
                 // The clear-task flags replace this activity with a fresh one for a blank
                 // document. The current document is saved in onStop as this one goes away.
                 Intent intent = new Intent(this, SpreadsheetActivity.class);
-                intent.putExtra("SPREADSHEET_FILE_NAME", getString(R.string.new_file_mark));
+                intent.putExtra(Settings.MESSAGE_TO_SPREADSHEETACTIVITY_FILENAME, getString(R.string.new_file_mark));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
@@ -257,7 +257,7 @@ public class SpreadsheetActivity extends AppCompatActivity {
             case R.id.action_table_history:
 
                 Intent intentReturn = new Intent(this, HistoryListActivity.class);
-                intentReturn.putExtra("HISTORY_CURRENT_FILENAME", document.getFilename());
+                intentReturn.putExtra(Settings.MESSAGE_TO_HISTORY_CURRENT_FILENAME, document.getFilename());
                 startActivity(intentReturn);
 
                 return true;
@@ -432,9 +432,8 @@ public class SpreadsheetActivity extends AppCompatActivity {
 
         if(c != null) {
 
-            // A new machine is built on every call and works over the whole table. The 11 and
-            // HALF_UP are passed through as they stand.
-            AddingMachine machine = new AddingMachine(document.getTable(), 11, RoundingMode.HALF_UP);
+            // A new machine is built on every call and works over the whole table.
+            AddingMachine machine = new AddingMachine(document.getTable(), AddingMachine.PRECISION, RoundingMode.HALF_UP);
             machine.calculate(c);
         }
     }

@@ -304,7 +304,7 @@ public class Cell extends Observable implements Serializable {
                     new BoldText(false),
                     new ItalicText(false),
                     new UnderlinedText(false),
-                    new DecimalSize(-1),
+                    new DecimalSize(DecimalSize.DISABLED),
                     new CurrencySuffix(CurrencySuffix.DISABLED));
 
             FINANCIAL.createStyles(
@@ -315,7 +315,7 @@ public class Cell extends Observable implements Serializable {
                     new BoldText(false),
                     new ItalicText(false),
                     new UnderlinedText(false),
-                    new DecimalSize(2),
+                    new DecimalSize(DecimalSize.FINANCIAL_SIZE),
                     new CurrencySuffix(CurrencySelector.getInstance().getLastSelected()));
 
             TEXT.createStyles(new TextAlign(TextAlign.Type.LEFT),
@@ -325,7 +325,7 @@ public class Cell extends Observable implements Serializable {
                     new BoldText(false),
                     new ItalicText(false),
                     new UnderlinedText(false),
-                    new DecimalSize(-1),
+                    new DecimalSize(DecimalSize.DISABLED),
                     new CurrencySuffix(CurrencySuffix.DISABLED));
 
             return styleSet;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import world.romas.easycalc.BR;
 import world.romas.easycalc.R;
 import world.romas.easycalc.data.Document;
 
@@ -120,7 +121,7 @@ public class NameDialogBindingImpl extends NameDialogBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the binding id of the document variable
-        if (1 == variableId) {
+        if (BR.document == variableId) {
             setDocument((Document) variable);
         }
         else {
@@ -137,7 +138,7 @@ public class NameDialogBindingImpl extends NameDialogBinding {
             // field listeners.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.document);
         super.requestRebind();
     }
 
@@ -153,7 +154,7 @@ public class NameDialogBindingImpl extends NameDialogBinding {
     }
     private boolean onChangeDocumentName(ObservableField<String> Document, int fieldId) {
         // 0 stands for a change of the whole field
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -162,7 +163,7 @@ public class NameDialogBindingImpl extends NameDialogBinding {
         return false;
     }
     private boolean onChangeDocumentDescription(ObservableField<String> Document, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

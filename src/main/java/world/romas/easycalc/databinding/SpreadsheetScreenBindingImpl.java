@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import world.romas.easycalc.BR;
 import world.romas.easycalc.R;
 
 /**
@@ -89,7 +90,7 @@ public class SpreadsheetScreenBindingImpl extends SpreadsheetScreenBinding  {
         boolean variableSet = true;
         // Id 1 is the document variable. Any other id returns false, telling the caller the
         // variable was not taken.
-        if (1 == variableId) {
+        if (BR.document == variableId) {
             setDocument((world.romas.easycalc.data.Document) variable);
         }
         else {
@@ -105,7 +106,7 @@ public class SpreadsheetScreenBindingImpl extends SpreadsheetScreenBinding  {
             // 0x2 marks the document reference itself as changed.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.document);
         super.requestRebind();
     }
 
@@ -120,7 +121,7 @@ public class SpreadsheetScreenBindingImpl extends SpreadsheetScreenBinding  {
     private boolean onChangeDocumentName(android.databinding.ObservableField<java.lang.String> DocumentName, int fieldId) {
         // Field id 0 means the whole ObservableField value changed. Other property ids are
         // ignored.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

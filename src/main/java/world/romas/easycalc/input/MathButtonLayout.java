@@ -16,6 +16,7 @@ import android.widget.TableRow;
 
 import world.romas.easycalc.App;
 import world.romas.easycalc.R;
+import world.romas.easycalc.Settings;
 
 /**
  * Holds both the calculator and function tables; InputLayout shows one at a time by adding this
@@ -134,7 +135,7 @@ public class MathButtonLayout extends FrameLayout {
                     }
                     // VibrationEffect exists from API 26; older devices use the duration-only
                     // call, and both vibrate for 40 ms.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(40);
@@ -160,10 +161,10 @@ public class MathButtonLayout extends FrameLayout {
                     expressionArea.insertText(text);
                     break;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(Settings.TOUCH_VIBRO_MILLISECONDS, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                vibrator.vibrate(50);
+                vibrator.vibrate(Settings.TOUCH_VIBRO_MILLISECONDS);
             }
         };
     }

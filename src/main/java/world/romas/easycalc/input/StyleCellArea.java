@@ -215,7 +215,7 @@ public class StyleCellArea extends FrameLayout {
                     case "DecimalSize":
                         DecimalSize ds = (DecimalSize) s;
                         // -1 means no fixed number of decimals
-                        if (ds.getSize() == -1) {
+                        if (ds.getSize() == DecimalSize.DISABLED) {
                             decimalSizeText.setText("N");
                             decimalSizeCheckbox.setChecked(false);
                         } else {
@@ -433,7 +433,7 @@ public class StyleCellArea extends FrameLayout {
                         }
                     } else {
                         for (Cell c : selectedCells) {
-                            c.addCustomStyles(new DecimalSize(-1));
+                            c.addCustomStyles(new DecimalSize(DecimalSize.DISABLED));
                         }
                     }
                     break;
@@ -445,7 +445,7 @@ public class StyleCellArea extends FrameLayout {
                                 // after adding leaves the style loop, not the cell loop. A size of
                                 // -1 or 0 is left alone, so 2 becomes 1 and 0 stays 0.
                                 int current_size = ((DecimalSize) cs).getSize();
-                                if (current_size == -1 || current_size <= 0) {
+                                if (current_size == DecimalSize.DISABLED || current_size <= 0) {
                                     break;
                                 } else {
                                     c.addCustomStyles(new DecimalSize(--current_size));
@@ -461,7 +461,7 @@ public class StyleCellArea extends FrameLayout {
                                 // Sizes stop at 10: 9 becomes 10, 10 stays 10, and -1 is not
                                 // changed.
                                 int current_size = ((DecimalSize) cs).getSize();
-                                if (current_size == -1 || current_size >= 10) {
+                                if (current_size == DecimalSize.DISABLED || current_size >= 10) {
                                     break;
                                 } else {
 

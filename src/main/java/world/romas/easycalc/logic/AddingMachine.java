@@ -408,10 +408,10 @@ public class AddingMachine {
                             value = new BigDecimal(nextItem, mathContext);
                             switch (nextNextItem) {
                                 case "+":
-                                    stack.push(value.multiply(new BigDecimal("1").add(value100, mathContext), mathContext));
+                                    stack.push(value.multiply(BigDecimal.ONE.add(value100, mathContext), mathContext));
                                     break;
                                 case "-":
-                                    stack.push(value.negate().multiply(new BigDecimal("1").add(value100, mathContext), mathContext));
+                                    stack.push(value.negate().multiply(BigDecimal.ONE.add(value100, mathContext), mathContext));
                                     break;
                                 case "×":
                                     stack.push(value100.multiply(value, mathContext));
@@ -437,10 +437,10 @@ public class AddingMachine {
                             value = stack.pop();
                             switch (nextItem) {
                                 case "+":
-                                    stack.push(value.multiply(new BigDecimal("1").add(value100, mathContext), mathContext));
+                                    stack.push(value.multiply(BigDecimal.ONE.add(value100, mathContext), mathContext));
                                     break;
                                 case "-":
-                                    stack.push(value.multiply(new BigDecimal("1").subtract(value100, mathContext), mathContext));
+                                    stack.push(value.multiply(BigDecimal.ONE.subtract(value100, mathContext), mathContext));
                                     break;
                                 case "×":
                                     stack.push(value.multiply(value100, mathContext));
@@ -625,8 +625,8 @@ public class AddingMachine {
         // range print plainly. Zero, negatives and values outside it go through
         // toEngineeringString. That method adds an exponent only for a negative scale or an
         // adjusted exponent below -6.
-        BigDecimal minValue = new BigDecimal("1").movePointLeft(precision - 1);
-        BigDecimal maxValue = new BigDecimal("10").pow(precision).subtract(new BigDecimal("1"));
+        BigDecimal minValue = BigDecimal.ONE.movePointLeft(precision - 1);
+        BigDecimal maxValue = BigDecimal.TEN.pow(precision).subtract(BigDecimal.ONE);
         if (value.compareTo(minValue) >= 0 && value.compareTo(maxValue) <= 0) {
             return value.toPlainString();
         } else {

@@ -29,6 +29,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import world.romas.easycalc.App;
+import world.romas.easycalc.Settings;
 
 /**
  * Draws a rectangle from the left and top of markedCell to the right and bottom of extMarkedCell.
@@ -132,11 +133,11 @@ public class CellMarker extends View {
             handle = new Handle(getContext(), color, type);
             handle.setOnTouchListener((view, event) -> {
                 if (gestureDetector.onTouchEvent(event)) {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        vibrator.vibrate(VibrationEffect.createOneShot(Settings.TOUCH_VIBRO_MILLISECONDS, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         //deprecated in API 26
-                        vibrator.vibrate(50);
+                        vibrator.vibrate(Settings.TOUCH_VIBRO_MILLISECONDS);
                     }
                     listener.onClick(handle, markedCell, extMarkedCell);
                 }
@@ -192,11 +193,11 @@ public class CellMarker extends View {
                         if ((event.getEventTime() - event.getDownTime()) > HANDLE_MOVE_REACTION){
 
                             if(!isOneVibro) {
-                                if (Build.VERSION.SDK_INT >= 26) {
-                                    vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    vibrator.vibrate(VibrationEffect.createOneShot(Settings.TOUCH_VIBRO_MILLISECONDS, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     //deprecated in API 26
-                                    vibrator.vibrate(50);
+                                    vibrator.vibrate(Settings.TOUCH_VIBRO_MILLISECONDS);
                                 }
                                 isOneVibro = true;
                             }
