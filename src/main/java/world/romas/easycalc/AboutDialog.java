@@ -131,8 +131,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
                         aboutScroll.scrollTo(0, top);
                       } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        Uri u = Uri.parse(link);
-                        i.setData(u);
+                        i.setData(Uri.parse(link));
                         getContext().startActivity(i);
                       }
                     })
@@ -160,8 +159,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
       }
     } catch (IOException e) {
       Log.d(TAG, e.getMessage());
-      StackTraceElement[] arr = e.getStackTrace();
-      for (StackTraceElement el : arr) {
+      for (StackTraceElement el : e.getStackTrace()) {
         Log.d(TAG, el.toString());
       }
     }

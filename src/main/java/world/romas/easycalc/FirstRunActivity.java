@@ -38,10 +38,10 @@ public class FirstRunActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.first_run_screen);
 
-    warningLayout = (LinearLayout) findViewById(R.id.warning_layout);
+    warningLayout = findViewById(R.id.warning_layout);
     warningLayout.setVisibility(View.INVISIBLE);
 
-    Button button = (Button) findViewById(R.id.request_permission_button);
+    Button button = findViewById(R.id.request_permission_button);
     button.setOnClickListener((v) -> requestPermissions());
     // Permission is requested as soon as the activity starts. The button repeats the request after
     // a denial.

@@ -58,10 +58,9 @@ public class NameEditorDialog extends Dialog implements View.OnClickListener{
         binding.setDocument(document);
 
         // Set the dialog window size
-        Window window = getWindow();
         // Width is 90% of the screen. For example, 1080 px gives 972 px. Height follows the
         // content.
-        window.setLayout((int) (App.getScreenWidth() * 0.9),
+        getWindow().setLayout((int) (App.getScreenWidth() * 0.9),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
     }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.Pair;
 import android.view.Menu;
@@ -71,7 +70,7 @@ public class SpreadsheetActivity extends AppCompatActivity {
         SpreadsheetScreenBinding binding = DataBindingUtil.setContentView(this, R.layout.spreadsheet_screen);
         binding.setDocument(document);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.spreadsheet_toolbar));
+        setSupportActionBar(findViewById(R.id.spreadsheet_toolbar));
 
         spreadsheetLayout = findViewById(R.id.spreadsheet_layout);
         // Kept hidden while the table is built, and shown again once updateTable has run.
@@ -279,8 +278,7 @@ public class SpreadsheetActivity extends AppCompatActivity {
 
             case R.id.action_about:
 
-                AboutDialog aboutDialog = new AboutDialog(this, AboutDialog.Tab.ABOUT);
-                aboutDialog.show();
+                new AboutDialog(this, AboutDialog.Tab.ABOUT).show();
 
                 return true;
         }

@@ -203,8 +203,7 @@ public class Table implements Serializable, Observer {
 
             for (int i = 0; i < columns; i++)
                 for (int j = 0; j < rows; j++) {
-                    String fn = getLettersByNumber(i + startColumn);
-                    String cellName = fn + (j + startRow);
+                    String cellName = getLettersByNumber(i + startColumn) + (j + startRow);
                     cells.put(cellName, getCell(cellName));
                 }
         }
@@ -224,7 +223,7 @@ public class Table implements Serializable, Observer {
         if (number < 0) return "-" + getLettersByNumber(-number - 1);
         int quotient = number / 26;
         int remainder = number % 26;
-        char letter = (char) ((int) 'A' + remainder);
+        char letter = (char) ('A' + remainder);
         if (quotient == 0) return "" + letter;
         return getLettersByNumber(quotient - 1) + letter;
     }
@@ -279,8 +278,7 @@ public class Table implements Serializable, Observer {
         for (String name : selectedCells.keySet()) {
             // Parents are captured at copy time. A cut paste rewrites these parents, not the
             // parents present when the paste happens.
-            Set<String> referenceParentCells = getReferenceParentCellNameSet(name);
-            referenceParentCellsMap.put(name, referenceParentCells);
+            referenceParentCellsMap.put(name, getReferenceParentCellNameSet(name));
         }
         buffer = new Buffer(startCellName, endCellName, selectedCells, referenceParentCellsMap, isCut);
     }
@@ -297,8 +295,6 @@ public class Table implements Serializable, Observer {
 
         int startColumn = getNumberByLetters(getSplitedPairHeaders(name).first);
         int startRow = Integer.valueOf(getSplitedPairHeaders(name).second);
-        int bufferColumns = buffer.getColumns();
-        int bufferRows = buffer.getRows();
         Cell[][] bufferCells = buffer.getCells();
         // A parent outside the block is rewritten once, however many cells of the block it uses.
         Set<String> shiftedParents = new HashSet<>();
@@ -463,8 +459,7 @@ public class Table implements Serializable, Observer {
                 for (int j = 0; j < rows; j++) {
                     String name = getLettersByNumber(startColumn + i) + (startRow + j);
                     Log.d(TAG, "name: " + name);
-                    Cell bufferCell = new Cell(name, selectedCells.get(name));
-                    cells[i][j] = bufferCell;
+                    cells[i][j] = new Cell(name, selectedCells.get(name));
                 }
             Log.d(TAG, "Buffer: " + Arrays.deepToString(cells));
         }

@@ -71,9 +71,9 @@ public class HistoryListRowAdapter extends BaseAdapter implements Filterable {
                 rowClickListener.onClick(position, filteredRows.get(position));
             }
         });
-        TextView name = (TextView) rowItem.findViewById(R.id.name_table);
+        TextView name = rowItem.findViewById(R.id.name_table);
         name.setText(filteredRows.get(position).getName());
-        TextView description = (TextView) rowItem.findViewById(R.id.description_table);
+        TextView description = rowItem.findViewById(R.id.description_table);
         String descriptionText = filteredRows.get(position).getDescription();
         // Descriptions must be non-null. An empty one hides the field instead of showing a blank
         // line.
@@ -82,16 +82,16 @@ public class HistoryListRowAdapter extends BaseAdapter implements Filterable {
         } else {
             description.setText(descriptionText);
         }
-        TextView filename = (TextView) rowItem.findViewById(R.id.filename_table);
+        TextView filename = rowItem.findViewById(R.id.filename_table);
         filename.setText(filteredRows.get(position).getFilename());
-        TextView date = (TextView) rowItem.findViewById(R.id.date_table);
+        TextView date = rowItem.findViewById(R.id.date_table);
         // DateFormat.format takes milliseconds, so getLastModifiedDate must be an
         // epoch-millisecond value. Date and time go on two lines.
         CharSequence dateText = DateFormat.format("yyyy-MM-dd\nHH:mm:ss",
                 filteredRows.get(position).getLastModifiedDate().longValue());
         date.setText(dateText);
 
-        TextView temporaryStatus = (TextView) rowItem.findViewById(R.id.temrorary_status_text);
+        TextView temporaryStatus = rowItem.findViewById(R.id.temrorary_status_text);
         if (filteredRows.get(position).getTempStatus()) {
             temporaryStatus.setVisibility(View.VISIBLE);
             temporaryStatus.setText(R.string.temporary_documents);
@@ -99,13 +99,13 @@ public class HistoryListRowAdapter extends BaseAdapter implements Filterable {
             temporaryStatus.setVisibility(View.GONE);
         }
 
-        CheckBox checkBox = (CheckBox) rowItem.findViewById(R.id.checkBox);
+        CheckBox checkBox = rowItem.findViewById(R.id.checkBox);
         checkBox.setChecked(filteredRows.get(position).getCheckboxState());
         // Checkbox state is stored on the row object. Filtered lists share these objects, so the
         // state survives filtering and re-inflation.
         checkBox.setOnClickListener(view -> filteredRows.get(position).setCheckboxState(checkBox.isChecked()));
 
-        ImageButton button = (ImageButton) rowItem.findViewById(R.id.edit_name_button);
+        ImageButton button = rowItem.findViewById(R.id.edit_name_button);
         button.setOnClickListener(view -> {
             if (editButtonOnClickListener != null) {
                 editButtonOnClickListener.onClick(position, filteredRows.get(position));
@@ -132,7 +132,7 @@ public class HistoryListRowAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
 
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -167,7 +167,6 @@ public class HistoryListRowAdapter extends BaseAdapter implements Filterable {
 
             }
         };
-        return filter;
 
     }
 

@@ -94,8 +94,7 @@ public class MathButtonLayout extends FrameLayout {
                 for (int j = 0; j < tr.getChildCount(); ++j) {
                     View child = tr.getChildAt(j);
                     if (child instanceof Button) {
-                        Button b = ((Button) child);
-                        b.setHeight(height);
+                        ((Button) child).setHeight(height);
                         child.setOnTouchListener(listener);
                     }
                 }

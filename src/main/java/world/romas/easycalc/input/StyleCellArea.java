@@ -77,26 +77,26 @@ public class StyleCellArea extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.style_cell_layout, this);
 
-        resetStyleButton = (ImageButton) findViewById(R.id.rest_style_button);
+        resetStyleButton = findViewById(R.id.rest_style_button);
 
 
-        selectStyleButton = (Button) findViewById(R.id.select_style_button);
-        textLeftButton = (ImageButton) findViewById(R.id.text_left_button);
-        textCenterButton = (ImageButton) findViewById(R.id.text_center_button);
-        textRightButton = (ImageButton) findViewById(R.id.text_right_button);
-        selectTextColorButton = (ImageButton) findViewById(R.id.select_textcolor_button);
-        selectBackgroundButton = (ImageButton) findViewById(R.id.select_background_button);
-        strikethroughTextButton = (ImageButton) findViewById(R.id.strikethrough_text_button);
-        setBoldTextButton = (ImageButton) findViewById(R.id.set_bold_text_button);
-        setItalicTextButton = (ImageButton) findViewById(R.id.set_italic_text_button);
-        setUnderlinedTextButton = (ImageButton) findViewById(R.id.set_underlined_text_button);
-        selectCurrencyButton = (Button) findViewById(R.id.select_currency_button);
-        currentCurrencyCheckbox = (CheckBox) findViewById(R.id.current_currency_checkbox);
+        selectStyleButton = findViewById(R.id.select_style_button);
+        textLeftButton = findViewById(R.id.text_left_button);
+        textCenterButton = findViewById(R.id.text_center_button);
+        textRightButton = findViewById(R.id.text_right_button);
+        selectTextColorButton = findViewById(R.id.select_textcolor_button);
+        selectBackgroundButton = findViewById(R.id.select_background_button);
+        strikethroughTextButton = findViewById(R.id.strikethrough_text_button);
+        setBoldTextButton = findViewById(R.id.set_bold_text_button);
+        setItalicTextButton = findViewById(R.id.set_italic_text_button);
+        setUnderlinedTextButton = findViewById(R.id.set_underlined_text_button);
+        selectCurrencyButton = findViewById(R.id.select_currency_button);
+        currentCurrencyCheckbox = findViewById(R.id.current_currency_checkbox);
 
-        decimalSizeText = (TextView) findViewById(R.id.decimal_size_text);
-        decimalSizeCheckbox = (CheckBox) findViewById(R.id.decimal_size_checkbox);
-        decimalDecreaseButton = (ImageButton) findViewById(R.id.decimal_decrease_button);
-        decimalIncreaseButton = (ImageButton) findViewById(R.id.decimal_increase_button);
+        decimalSizeText = findViewById(R.id.decimal_size_text);
+        decimalSizeCheckbox = findViewById(R.id.decimal_size_checkbox);
+        decimalDecreaseButton = findViewById(R.id.decimal_decrease_button);
+        decimalIncreaseButton = findViewById(R.id.decimal_increase_button);
 
         setupButtons();
     }

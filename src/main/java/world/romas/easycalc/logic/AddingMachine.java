@@ -585,8 +585,7 @@ public class AddingMachine {
         } else if (value == 360) {
             return 1;
         }
-        value = Math.cos(Math.toRadians(value));
-        return value;
+        return Math.cos(Math.toRadians(value));
     }
 
     private double sin(BigDecimal expression) {

@@ -105,7 +105,7 @@ public class SpreadsheetLayout extends FrameLayout {
         if (extSelectionCellListener != null)
             selectCellMarker.setCellMarkerListener(extSelectionCellListener);
         selectCellMarker.arise();
-        mainTableLayout = (FrameLayout) findViewById(R.id.main_table_layout);
+        mainTableLayout = findViewById(R.id.main_table_layout);
         mainTableLayout.addView(selectCellMarker);
 
         headersMap.clear();
@@ -118,10 +118,10 @@ public class SpreadsheetLayout extends FrameLayout {
     }
 
     private void setupScrollListener() {
-        SpreadsheetScrollView content = (SpreadsheetScrollView) findViewById(R.id.verticalScroll_of_main_table);
-        SpreadsheetScrollView contentHorizontal = (SpreadsheetScrollView) findViewById(R.id.horizontalScroll_of_main_table);
-        SpreadsheetScrollView rowHeader = (SpreadsheetScrollView) findViewById(R.id.scroll_of_row_header);
-        SpreadsheetScrollView colHeader = (SpreadsheetScrollView) findViewById(R.id.scroll_of_column_header);
+        SpreadsheetScrollView content = findViewById(R.id.verticalScroll_of_main_table);
+        SpreadsheetScrollView contentHorizontal = findViewById(R.id.horizontalScroll_of_main_table);
+        SpreadsheetScrollView rowHeader = findViewById(R.id.scroll_of_row_header);
+        SpreadsheetScrollView colHeader = findViewById(R.id.scroll_of_column_header);
 
         // Scrolling is mirrored in both directions: the main table's vertical scroll with the row
         // header, and its horizontal scroll with the column header.
@@ -133,7 +133,7 @@ public class SpreadsheetLayout extends FrameLayout {
     }
 
     private void createRowHeaders() {
-        TableLayout rowHeaderTableLayout = (TableLayout) findViewById(R.id.row_header);
+        TableLayout rowHeaderTableLayout = findViewById(R.id.row_header);
         rowHeaderTableLayout.removeAllViews();
         for (int i = 0; i < table.getRows(); i++) {
             TableRow rowHeaderTableRow = new TableRow(getContext());
@@ -145,7 +145,7 @@ public class SpreadsheetLayout extends FrameLayout {
     }
 
     private void createColumnHeaders() {
-        TableLayout columnTableLayout = (TableLayout) findViewById(R.id.column_header);
+        TableLayout columnTableLayout = findViewById(R.id.column_header);
         columnTableLayout.removeAllViews();
         TableRow columnHeaderTableRow = new TableRow(getContext());
         for (int i = 0; i < table.getColumns(); i++) {
@@ -161,7 +161,7 @@ public class SpreadsheetLayout extends FrameLayout {
         final View.OnLongClickListener cellViewOnLongClick = setupCellLongClick();
         final CellView.ResizeListener cellViewResizeListener = setupCellResizeListener();
 
-        TableLayout mainTableLayout = (TableLayout) findViewById(R.id.main_table);
+        TableLayout mainTableLayout = findViewById(R.id.main_table);
         mainTableLayout.removeAllViews();
         for (int i = 0; i < table.getRows(); i++) {
             TableRow mainTableRow = new TableRow(getContext());
@@ -259,8 +259,7 @@ public class SpreadsheetLayout extends FrameLayout {
                 // A long click is consumed only in edit mode. Returning false in view mode lets
                 // Android deliver the normal click, which selects the cell.
                 if (cellViewMode == CellViewMode.EDIT_MODE) {
-                    CellView cellView = (CellView) v;
-                    choiceCell(cellView);
+                    choiceCell((CellView) v);
                     return true;
                 } else
                     return false;

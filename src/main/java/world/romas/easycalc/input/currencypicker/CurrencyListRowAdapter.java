@@ -59,8 +59,8 @@ public class CurrencyListRowAdapter extends BaseAdapter implements Filterable {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View rowView = inflater.inflate(R.layout.currency_picker_row, null, true);
-        TextView symbolText = (TextView) rowView.findViewById(R.id.currency_symbol);
-        TextView desctext = (TextView) rowView.findViewById(R.id.currency_description);
+        TextView symbolText = rowView.findViewById(R.id.currency_symbol);
+        TextView desctext = rowView.findViewById(R.id.currency_description);
 
         symbolText.setText(filteredRows.get(position).getSymbol());
         desctext.setText(filteredRows.get(position).getName());

@@ -39,7 +39,7 @@ public class CurrencyPickerDialog extends Dialog {
         getWindow().setLayout((int) (App.getScreenWidth() * 0.90), (int) (App.getScreenHeight() * 0.7));
 
         CurrencyListRowAdapter adapter = new CurrencyListRowAdapter(getContext());
-        ListView listView = (ListView) this.findViewById(R.id.currency_list);
+        ListView listView = this.findViewById(R.id.currency_list);
 
         listView.setAdapter(adapter);
 
@@ -57,7 +57,7 @@ public class CurrencyPickerDialog extends Dialog {
             this.dismiss();
         });
 
-        EditText searchText = (EditText) this.findViewById(R.id.currency_search);
+        EditText searchText = this.findViewById(R.id.currency_search);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -152,8 +152,7 @@ public class CurrencySelector {
 
             // The result is cached. RIGHT means the amount begins with the digit, e.g. "1,00 €".
             // "$1.00" gives LEFT.
-            int number = f.indexOf("1");
-            if (number == 0) {
+            if (f.indexOf("1") == 0) {
                 suffixPosition = SuffixPosition.RIGHT;
             } else {
                 suffixPosition = SuffixPosition.LEFT;
