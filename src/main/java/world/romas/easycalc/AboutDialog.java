@@ -183,7 +183,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
     }
   }
 
-  public void setOnCloseNameEditorDialogListener(CloseAboutDialogListener listener_){
+  public void setOnCloseAboutDialogListener(CloseAboutDialogListener listener_){
     listener = listener_;
   }
 

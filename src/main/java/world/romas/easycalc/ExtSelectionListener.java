@@ -83,7 +83,7 @@ class ExtSelectionListener implements CellMarker.CellMarkerListener {
     }
 
     @Override
-    public void onStartSelection(int x) {
+    public void onStartSelection(int index) {
         // References must not be recorded while the range grows, and the current cell is
         // recalculated before the selection moves.
         activity.inputLayout.getExpressionArea().disableCellRefChangedListener();
@@ -91,7 +91,7 @@ class ExtSelectionListener implements CellMarker.CellMarkerListener {
     }
 
     @Override
-    public void onSelection(int x, CellView start, CellView end) {
+    public void onSelection(int index, CellView start, CellView end) {
 
         // Editing modes switch to STYLE during a range drag; VIEW stays VIEW.
         if(activity.inputLayout.getInputMode() != InputLayout.InputMode.VIEW) {
@@ -102,7 +102,7 @@ class ExtSelectionListener implements CellMarker.CellMarkerListener {
     }
 
     @Override
-    public void onEndSelection(int x, CellView start, CellView end) {
+    public void onEndSelection(int index, CellView start, CellView end) {
 
         String link;
         // A single cell restores the input buttons and reference tracking, while a real range

@@ -243,7 +243,7 @@ public class HistoryListActivity extends AppCompatActivity {
                     builder.setTitle(R.string.delete_files)
                             .setMessage(R.string.delete_files_message)
                             .setCancelable(true)
-                            .setPositiveButton(R.string.delete_files_ok_button, (arg0, arg1) -> {
+                            .setPositiveButton(R.string.delete_files_ok_button, (dialog, which) -> {
                                 Iterator<HistoryRow> iter2 = activity.rowList.iterator();
                                 while (iter2.hasNext()) {
                                     HistoryRow row = iter2.next();
@@ -262,7 +262,7 @@ public class HistoryListActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                            }).setNegativeButton(R.string.delete_files_cancel_button, (arg0, arg1) -> arg0.dismiss());
+                            }).setNegativeButton(R.string.delete_files_cancel_button, (dialog, which) -> dialog.dismiss());
                     builder.show();
                 }
                 // Covers the checked-row deletions. The dialog's deletions run later and refresh

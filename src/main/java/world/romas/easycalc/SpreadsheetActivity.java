@@ -338,22 +338,22 @@ public class SpreadsheetActivity extends AppCompatActivity {
             public void onClick(CellMarker.Handle handle, CellView start, CellView end) {}
 
             @Override
-            public void onStartSelection(int x) {
+            public void onStartSelection(int index) {
                 inputLayout.getExpressionArea().disableCellRefChangedListener();
             }
 
             @Override
-            public void onSelection(int x, CellView start, CellView end) {
+            public void onSelection(int index, CellView start, CellView end) {
 
                 if(start.equals(end)) {
-                    inputLayout.getExpressionArea().insertCellLinkBy(x, start.getName());
+                    inputLayout.getExpressionArea().insertCellLinkBy(index, start.getName());
                 } else {
-                    inputLayout.getExpressionArea().insertCellLinkBy(x, start.getName() + ":" + end.getName());
+                    inputLayout.getExpressionArea().insertCellLinkBy(index, start.getName() + ":" + end.getName());
                 }
             }
 
             @Override
-            public void onEndSelection(int x, CellView start, CellView end) {
+            public void onEndSelection(int index, CellView start, CellView end) {
 
                 // Always builds a "start:end" range here, even when both ends are the same cell.
                 addTableCell(start.getName() + ":" + end.getName());
@@ -393,10 +393,10 @@ public class SpreadsheetActivity extends AppCompatActivity {
             Pair<String, String> startCellHeaders = Table.getSplitedPairHeaders(cells[0]);
             Pair<String, String> endCellHeaders = Table.getSplitedPairHeaders(cells[1]);
 
-            int startCell = Table.getNumberByLetters(startCellHeaders.first);
-            int stopCell = Table.getNumberByLetters(endCellHeaders.first);
+            int startX = Table.getNumberByLetters(startCellHeaders.first);
+            int stopX = Table.getNumberByLetters(endCellHeaders.first);
 
-            int countX = stopCell - startCell + 1;
+            int countX = stopX - startX + 1;
             int startY = Integer.valueOf(startCellHeaders.second);
             int stopY = Integer.valueOf(endCellHeaders.second);
             int countY = stopY - startY + 1;
@@ -404,7 +404,7 @@ public class SpreadsheetActivity extends AppCompatActivity {
             for(int i = 0; i < countX; i++) {
                 for (int j = 0; j < countY; j++) {
 
-                    String linkStep = Table.getLettersByNumber(i + startCell) + (j + startY);
+                    String linkStep = Table.getLettersByNumber(i + startX) + (j + startY);
 
                     if(!document.getTable().containsCell(linkStep)) {
                         document.getTable().createCell(linkStep).addObserver(spreadsheetLayout.getCellView(linkStep));

@@ -34,9 +34,9 @@ public class BackCompatibilityOIS extends ObjectInputStream {
 
         String name = desc.getName();
 
-        for (Pair<String, String> classDescriptor: migrationClassNameList) {
-            String oldClassName = classDescriptor.first;
-            String newClassName = classDescriptor.second;
+        for (Pair<String, String> classNamePair: migrationClassNameList) {
+            String oldClassName = classNamePair.first;
+            String newClassName = classNamePair.second;
 
             String regexpFullClassName = "^" + oldClassName;
             String regexpArrayClassName = "^\\[L" + oldClassName;
@@ -55,9 +55,9 @@ public class BackCompatibilityOIS extends ObjectInputStream {
 
         String name = desc.getName();
 
-        for (Pair<String, String> classDescriptor: migrationClassNameList) {
-            String oldClassName = classDescriptor.first;
-            String newClassName = classDescriptor.second;
+        for (Pair<String, String> classNamePair: migrationClassNameList) {
+            String oldClassName = classNamePair.first;
+            String newClassName = classNamePair.second;
 
             String regexpFullClassName = "^" + oldClassName;
             String regexpArrayClassName = "^\\[L" + oldClassName;

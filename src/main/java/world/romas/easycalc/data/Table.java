@@ -413,9 +413,9 @@ public class Table implements Serializable, Observer {
     private String shiftCellName(String name, int dx, int dy) {
         // Example: "B3" with dx = 2 and dy = 4 gives "D7".
         Pair<String, String> splitedPairHeaders = getSplitedPairHeaders(name);
-        int startColumnNumber = getNumberByLetters(splitedPairHeaders.first);
+        int columnNumber = getNumberByLetters(splitedPairHeaders.first);
         int row = Integer.parseInt(splitedPairHeaders.second);
-        String newFirst = getLettersByNumber(startColumnNumber + dx);
+        String newFirst = getLettersByNumber(columnNumber + dx);
         int newSecond = row + dy;
         return newFirst + newSecond;
     }

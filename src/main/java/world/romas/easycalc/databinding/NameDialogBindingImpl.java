@@ -152,7 +152,7 @@ public class NameDialogBindingImpl extends NameDialogBinding {
         }
         return false;
     }
-    private boolean onChangeDocumentName(ObservableField<String> Document, int fieldId) {
+    private boolean onChangeDocumentName(ObservableField<String> DocumentName, int fieldId) {
         // 0 stands for a change of the whole field
         if (fieldId == BR._all) {
             synchronized(this) {
@@ -162,7 +162,7 @@ public class NameDialogBindingImpl extends NameDialogBinding {
         }
         return false;
     }
-    private boolean onChangeDocumentDescription(ObservableField<String> Document, int fieldId) {
+    private boolean onChangeDocumentDescription(ObservableField<String> DocumentDescription, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;

@@ -20,19 +20,19 @@ public class DocumentMonitoring extends FileObserver {
     }
 
     @Override
-    public void onEvent(int i, @Nullable String s) {
+    public void onEvent(int event, @Nullable String fileName) {
         // The listener gets every delivered event before logging. onEvent runs on the observer's
         // own thread, not the UI thread.
-        listener.onChanged(i, s);
-        switch (i) {
+        listener.onChanged(event, fileName);
+        switch (event) {
             case FileObserver.CREATE:
-                Log.d(TAG, "CREATE:" + path + s);
+                Log.d(TAG, "CREATE:" + path + fileName);
                 break;
             case FileObserver.DELETE:
-                Log.d(TAG, "DELETE:" + path + s);
+                Log.d(TAG, "DELETE:" + path + fileName);
                 break;
             case FileObserver.MODIFY:
-                Log.d(TAG, "MODIFY:" + path + s);
+                Log.d(TAG, "MODIFY:" + path + fileName);
                 break;
         }
 

@@ -536,10 +536,10 @@ public class AddingMachine {
     /**
      * Tangent of an angle in degrees, with the sign of negative angles split off first.
      */
-    private double tan(BigDecimal expression) {
+    private double tan(BigDecimal degrees) {
         // Java % keeps the dividend's sign, so -390 becomes -30. The angle is then handled as 30
         // with sign -1.
-        double value = expression.doubleValue() % 360;
+        double value = degrees.doubleValue() % 360;
         int sign = 1;
         if (value < 0) {
             value *= -1;
@@ -565,8 +565,8 @@ public class AddingMachine {
         return value;
     }
 
-    private double cos(BigDecimal expression) {
-        double value = expression.doubleValue() % 360;
+    private double cos(BigDecimal degrees) {
+        double value = degrees.doubleValue() % 360;
         if (value < 0) {
             value *= -1;
         }
@@ -588,8 +588,8 @@ public class AddingMachine {
         return Math.cos(Math.toRadians(value));
     }
 
-    private double sin(BigDecimal expression) {
-        double value = expression.doubleValue() % 360;
+    private double sin(BigDecimal degrees) {
+        double value = degrees.doubleValue() % 360;
         int sign = 1;
         if (value < 0) {
             value *= -1;

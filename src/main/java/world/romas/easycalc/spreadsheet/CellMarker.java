@@ -621,17 +621,17 @@ public class CellMarker extends View {
                 case RECTANGLE:
                     // The inset is 20 / 0.85 - aniFactor: about 23.5 at rest and 13.5 when
                     // pressed, so the square grows on press.
-                    float size1 = DRAW_SIZE / SIZE_FACTOR - aniFactor;
-                    canvas.drawRect(getLeft() + size1,
-                            getTop() + size1,
-                            getRight() - size1,
-                            getBottom() - size1,
+                    float inset = DRAW_SIZE / SIZE_FACTOR - aniFactor;
+                    canvas.drawRect(getLeft() + inset,
+                            getTop() + inset,
+                            getRight() - inset,
+                            getBottom() - inset,
                             surface);
                     break;
                 case CIRCLE:
                     // The radius is 20 * 0.85 + aniFactor: 17 at rest and 27 when pressed.
-                    float size2 = DRAW_SIZE * SIZE_FACTOR + aniFactor;
-                    canvas.drawCircle(getCenterX(), getCenterY(), size2, surface);
+                    float radius = DRAW_SIZE * SIZE_FACTOR + aniFactor;
+                    canvas.drawCircle(getCenterX(), getCenterY(), radius, surface);
                     break;
             }
             // Continuous redraw shows aniFactor changes, because its setter does not invalidate.

@@ -87,17 +87,17 @@ public class CellView extends AppCompatTextView implements Observer {
 
     /**
      * Because equality comes from the comparator, this replaces any filter that has the same order
-     * with edtFilter.
+     * with cellFilter.
      */
-    public void addFilter(CellFilter edtFilter) {
-        if (!cellFilters.add(edtFilter)) {
-            cellFilters.remove(edtFilter);
-            cellFilters.add(edtFilter);
+    public void addFilter(CellFilter cellFilter) {
+        if (!cellFilters.add(cellFilter)) {
+            cellFilters.remove(cellFilter);
+            cellFilters.add(cellFilter);
         }
     }
 
-    public void removeFilter(CellFilter edtFilter) {
-        cellFilters.remove(edtFilter);
+    public void removeFilter(CellFilter cellFilter) {
+        cellFilters.remove(cellFilter);
     }
 
     /**

@@ -161,8 +161,8 @@ public class SpreadsheetLayout extends FrameLayout {
         final View.OnLongClickListener cellViewOnLongClick = setupCellLongClick();
         final CellView.ResizeListener cellViewResizeListener = setupCellResizeListener();
 
-        TableLayout mainTableLayout = findViewById(R.id.main_table);
-        mainTableLayout.removeAllViews();
+        TableLayout mainTable = findViewById(R.id.main_table);
+        mainTable.removeAllViews();
         for (int i = 0; i < table.getRows(); i++) {
             TableRow mainTableRow = new TableRow(getContext());
             mainTableRow.setTag("Row" + i);
@@ -190,7 +190,7 @@ public class SpreadsheetLayout extends FrameLayout {
                 cellViewMap.put(Table.getLettersByNumber(j) + i, cellView);
                 mainTableRow.addView(cellView);
             }
-            mainTableLayout.addView(mainTableRow);
+            mainTable.addView(mainTableRow);
         }
     }
 

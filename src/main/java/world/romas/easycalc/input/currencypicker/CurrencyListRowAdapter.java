@@ -87,14 +87,14 @@ public class CurrencyListRowAdapter extends BaseAdapter implements Filterable {
                 final int count = currencyRows.size();
                 final ArrayList<Currency> newList = new ArrayList<>(count);
 
-                Currency filterableString;
+                Currency currency;
 
                 for (int i = 0; i < count; i++) {
-                    filterableString = currencyRows.get(i);
+                    currency = currencyRows.get(i);
 
-                    if (filterableString.getName().toLowerCase().contains(filterString) ||
-                            filterableString.getCode().toLowerCase().contains(filterString)) {
-                        newList.add(filterableString);
+                    if (currency.getName().toLowerCase().contains(filterString) ||
+                            currency.getCode().toLowerCase().contains(filterString)) {
+                        newList.add(currency);
                     }
                 }
                 results.values = newList;
